@@ -34,7 +34,7 @@ public class SKMClusterer {
 	private double xmNrClust = 0;
 	
 	public SKMClusterer() {
-		dataFile = "d:/licenta/proiect-licenta/results/";
+		dataFile = System.getProperty("results", "d:/licenta/proiect-licenta/results/");
 	}
 	
 	public List<Map<String, Double>> getMetricsArray() {

@@ -45,7 +45,7 @@ public class Writer {
 	int rows, collumn;
 	
 	public Writer(String dataFile) {
-		String location = "d:/licenta/proiect-licenta/results/";
+		String location = System.getProperty("results", "d:/licenta/proiect-licenta/results/");
 		File exlFile = null;
 		exlFile = new File(location + "clustering results/" + dataFile + ".xls");
 		try {
@@ -741,7 +741,7 @@ public class Writer {
 	}
 	
 	public void writeXml(String reslult, Object[][] instances) throws Exception{
-		String filePathString = "C:\\xampp\\htdocs\\d3js\\xml_scatterplot\\clusters\\";
+		String filePathString = System.getProperty("clusters", "C:\\xampp\\htdocs\\d3js\\xml_scatterplot\\clusters\\");
 		
 		DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
 		DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
@@ -780,7 +780,7 @@ public class Writer {
 		transformer.setOutputProperty(OutputKeys.INDENT, "yes");
 		transformer.setOutputProperty(OutputKeys.STANDALONE, "yes");
 		DOMSource source = new DOMSource(doc);
-		// Output goes to a fixed directory, named after the given result string.
+		// Output goes to the "clusters" folder, named after the given result string.
 		StreamResult result = new StreamResult(new File(filePathString + reslult + ".xml"));
 
 		transformer.transform(source, result);
