@@ -97,6 +97,10 @@ public class SKMClusterer {
 			data = removeClass(data);
 			xMeans.buildClusterer(data);
 			xmNrClust = xMeans.numberOfClusters();
+			
+			em.setSeed(seed);
+			em.buildClusterer(data);
+			emNrClust = em.numberOfClusters();
 		}
 			
 		
@@ -160,6 +164,7 @@ public class SKMClusterer {
 				index1 = j;
 			}	
 		}
+		prepareDataAndWriteXml(numClust, data, assigments, centroids, index1, index2);
 		
 		computeBestMetrics();
 	}
@@ -198,6 +203,7 @@ public class SKMClusterer {
 		
 		StringBuilder featNames = new StringBuilder(data.instance(0).attribute(feat1).name());
 		featNames.append("-").append(data.instance(0).attribute(feat2).name());
+		Writer.writeXml(featNames.toString(), instances);
 	}
 
 	public void printResults(boolean console, int decimalPoint, boolean sendResults) {

@@ -740,7 +740,7 @@ public class Writer {
 		}
 	}
 	
-	public void writeXml(String reslult, Object[][] instances) throws Exception{
+	public static void writeXml(String reslult, Object[][] instances) throws Exception{
 		String filePathString = System.getProperty("clusters", "C:\\xampp\\htdocs\\d3js\\xml_scatterplot\\clusters\\");
 		
 		DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();

@@ -52,5 +52,6 @@ public class MainTest {
 			assertTrue(seed1.getCell(21, 2 + i).getContents().matches("[1-5](,[1-5])*"));
 		}
 		assertEquals("Winners", seed1.getCell(1, 2 + names.length + 1).getContents());
+		assertTrue(new File(results, "clusters").list().length > 0);
 	}
 }

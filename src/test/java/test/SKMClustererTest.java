@@ -3,6 +3,8 @@ package test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -65,5 +67,30 @@ public class SKMClustererTest {
 		assertEquals(100, new SKMClusterer().getAccuracy(10, "meta", cvc), 0);
 		kMeans.setNumClusters(1);
 		assertTrue(new SKMClusterer().getAccuracy(10, "meta", cvc) <= 50);
+	}
+	
+	@Test
+	public void scatterplotHoldsEveryInstanceAndTheLastCentroids() throws Exception {
+		new SKMClusterer().buildClustererAndMetrics("meta", true, 5, 2, 1, 10);
+		String xml = new String(Files.readAllBytes(new File(folder.getRoot(), "a2-a1.xml").toPath()), "UTF-8");
+		
+		// SimpleKMeans may drop an empty cluster, so the last k is read from the numbers written.
+		int k = 0;
+		while(xml.contains("<clusterNumber>" + k + "</clusterNumber>")) {
+			k++;
+		}
+		assertTrue(k >= 2);
+		assertEquals(34 + k, xml.split("<instance>").length - 1);
+		assertEquals(34 + k, xml.split("<clusterNumber>").length - 1);
+	}
+	
+	@Test
+	public void classLessDataSetGetsItsOwnEmCount() throws Exception {
+		SKMClusterer clust = new SKMClusterer();
+		clust.buildClustererAndMetrics("cholesterol", true, 5, 2, 1, 10);
+		assertEquals(4, clust.getBestlMetrics().get("EM"), 0);
+		clust.buildClustererAndMetrics("meta", false, 5, 2, 1, 10);
+		assertEquals(2, clust.getBestlMetrics().get("EM"), 0);
+		assertEquals(11, clust.getMetricsArray().get(0).size());
 	}
 }
