@@ -572,12 +572,14 @@ public class Writer {
 		number = new jxl.write.Number(23, this.rows, percentage, cellNumPercentFormat);
 		writableSheet.addCell(number);
 		
-		// contains() is a substring test on the comma-joined list, so 2 also matches "12".
+		// Commas around the list and each prediction make the test match whole entries, so 2 does not
+		// match "12".
+		String predList = "," + predClust + ",";
 		if(nrOfOptClust != 1){ 
 			String[] splits = moreClust.split(",");
 			boolean ok = false;
 			for(int i=0;i<splits.length;i++){
-				if(predClust.contains(splits[i])){
+				if(predList.contains("," + splits[i] + ",")){
 					ok = true;
 					break;
 				}
@@ -590,7 +592,7 @@ public class Writer {
 				winners[0]++;
 			}
 		} else {
-			if(predClust.contains("" + optClust)){
+			if(predList.contains("," + optClust + ",")){
 				number = new jxl.write.Number(3, this.rows, optClust, colorFormat);
 				writableSheet.addCell(number);
 				winners[0]++;
@@ -601,7 +603,7 @@ public class Writer {
 		}
 		
 		// winners slots 0..8 follow columns 3,5,...,19, the same stride writeWinners uses.
-		if(predClust.contains("" + jump)){
+		if(predList.contains("," + jump + ",")){
 			number = new jxl.write.Number(5, this.rows, jump, colorFormat);
 			writableSheet.addCell(number);
 			winners[1]++;
@@ -610,7 +612,7 @@ public class Writer {
 			writableSheet.addCell(number);
 		}
 		
-		if(predClust.contains("" + silhouetePred)){
+		if(predList.contains("," + silhouetePred + ",")){
 			number = new jxl.write.Number(7, this.rows, silhouetePred, colorFormat);
 			writableSheet.addCell(number);
 			winners[2]++;
@@ -619,7 +621,7 @@ public class Writer {
 			writableSheet.addCell(number);
 		}
 		
-		if(predClust.contains("" + sse)){
+		if(predList.contains("," + sse + ",")){
 			number = new jxl.write.Number(9, this.rows, sse, colorFormat);
 			writableSheet.addCell(number);
 			winners[3]++;
@@ -628,7 +630,7 @@ public class Writer {
 			writableSheet.addCell(number);
 		}
 		
-		if(predClust.contains("" + ebh)){
+		if(predList.contains("," + ebh + ",")){
 			number = new jxl.write.Number(11, this.rows, ebh, colorFormat);
 			writableSheet.addCell(number);
 			winners[4]++;
@@ -637,7 +639,7 @@ public class Writer {
 			writableSheet.addCell(number);
 		}
 		
-		if(predClust.contains("" + thumb)){
+		if(predList.contains("," + thumb + ",")){
 			number = new jxl.write.Number(13, this.rows, thumb, colorFormat);
 			writableSheet.addCell(number);
 			winners[5]++;
@@ -646,7 +648,7 @@ public class Writer {
 			writableSheet.addCell(number);
 		}
 		
-		if(predClust.contains("" + accPred)){
+		if(predList.contains("," + accPred + ",")){
 			number = new jxl.write.Number(15, this.rows, accPred, colorFormat);
 			writableSheet.addCell(number);
 			winners[6]++;
@@ -655,7 +657,7 @@ public class Writer {
 			writableSheet.addCell(number);
 		}
 		
-		if(predClust.contains("" + xm)){
+		if(predList.contains("," + xm + ",")){
 			number = new jxl.write.Number(17, this.rows, bestlMetrics.get("XMeans"), colorFormat);
 			writableSheet.addCell(number);
 			winners[7]++;
@@ -664,7 +666,7 @@ public class Writer {
 			writableSheet.addCell(number);
 		}
 		
-		if(predClust.contains("" + em)){
+		if(predList.contains("," + em + ",")){
 			number = new jxl.write.Number(19, this.rows, bestlMetrics.get("EM"), colorFormat);
 			writableSheet.addCell(number);
 			winners[8]++;

@@ -101,6 +101,26 @@ public class WriterTest {
 	}
 	
 	@Test
+	public void aTwoDigitPredictionDoesNotMatchItsLastDigit() throws Exception {
+		Map<String, Double> best = bestlMetrics(12);
+		for(String key : new String[] {"JumpMethod", "ThumbRule", "XMeans"}) {
+			best.put(key, 12.0);
+		}
+		Writer comparison = new Writer("Cluster Comparison");
+		comparison.setCellsToMerge(4);
+		comparison.createNewSheet("seed 1", 1);
+		comparison.resetWinners();
+		comparison.printComparisonToFile(best, metricsArray(), "set", false);
+		comparison.writeWinners();
+		comparison.writeAndClose();
+		
+		Sheet rows = Workbook.getWorkbook(new File(folder.getRoot(), "clustering results/Cluster Comparison.xls")).getSheet("seed 1");
+		assertEquals("12", rows.getCell(21, 2).getContents());
+		// Ball-Hall predicts 2, which is no winner beside 12.
+		assertEquals("0", rows.getCell(11, 4).getContents());
+	}
+	
+	@Test
 	public void consoleListsEveryClusteringWithItsMetrics() {
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
