@@ -55,6 +55,7 @@ public class SKMClusterer {
 		
 		Reader dataset = new BufferedReader(new FileReader(this.dataFile + file + "/" + file + ".arff"));
 		Instances data = new Instances(dataset);
+		dataset.close();
 		int [] assigments = null;
 		Instance centroid = null;
 		Instances centroids = null;
@@ -317,6 +318,7 @@ public class SKMClusterer {
 		
 		Reader dataset = new BufferedReader(new FileReader(this.dataFile + file + "/" +file + ".arff"));
 		Instances data = new Instances(dataset);
+		dataset.close();
 		
 		Random random = new Random();
 		// A fixed seed gives the same fold split for every clustering seed.

@@ -49,10 +49,10 @@ public class Writer {
 		File exlFile = null;
 		exlFile = new File(location + "clustering results/" + dataFile + ".xls");
 		try {
-			// If creation fails, the trace is printed and the workbook field stays null.
 			this.writableWorkbook = Workbook.createWorkbook(exlFile);
 		} catch (IOException e) {
-			e.printStackTrace();
+			// Without a workbook no sheet can be written, so the run stops here with the cause.
+			throw new RuntimeException(e);
 		}
 		this.rows = 0; this.collumn = 0;
 	}
