@@ -312,10 +312,6 @@ public class SKMClusterer {
 	 * 0 to 100.
 	 */
 	public double getAccuracy(int numFolds, String file, Classifier cvc) throws Exception {
-		double accuracy = 0.0;
-		Evaluation eval = null;
-		ClassifierErrorsPlotInstances plotInstances = null;
-		
 		Reader dataset = new BufferedReader(new FileReader(this.dataFile + file + "/" +file + ".arff"));
 		Instances data = new Instances(dataset);
 		dataset.close();
@@ -328,14 +324,14 @@ public class SKMClusterer {
 		data.randomize(random);
 		data.stratify(numFolds);
         
-		plotInstances = ExplorerDefaults.getClassifierErrorsPlotInstances();
+		ClassifierErrorsPlotInstances plotInstances = ExplorerDefaults.getClassifierErrorsPlotInstances();
 		plotInstances.setInstances(data);
 		plotInstances.setClassifier(cvc);
 		plotInstances.setClassIndex(data.classIndex());
 		plotInstances.setSaveForVisualization(true);
 		plotInstances.setPointSizeProportionalToMargin(false);
 		
-		eval = new Evaluation(data, null);
+		Evaluation eval = new Evaluation(data, null);
 		eval.setPriors(data);
 
 		plotInstances.setInstances(data);
@@ -355,10 +351,7 @@ public class SKMClusterer {
 				plotInstances.process(test.instance(jj), cvc, eval);
 			}
 		}
-		accuracy = eval.pctCorrect();
-		
-		
-		return accuracy;
+		return eval.pctCorrect();
 	}
 	
 	/**

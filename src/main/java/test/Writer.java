@@ -46,8 +46,7 @@ public class Writer {
 	
 	public Writer(String dataFile) {
 		String location = System.getProperty("results", "d:/licenta/proiect-licenta/results/");
-		File exlFile = null;
-		exlFile = new File(location + "clustering results/" + dataFile + ".xls");
+		File exlFile = new File(location + "clustering results/" + dataFile + ".xls");
 		try {
 			this.writableWorkbook = Workbook.createWorkbook(exlFile);
 		} catch (IOException e) {
@@ -170,9 +169,6 @@ public class Writer {
 			writableSheet.addCell(number);
 			
 			Map<String, Double> cqm = metricsArray.get(i);
-			double jumpPred = bestlMetrics.get("JumpMethod");
-			double thumbRulePred = bestlMetrics.get("ThumbRule");
-			double xmeansPred = bestlMetrics.get("XMeans");
 			for(String key : cqm.keySet()){
 				double metric = cqm.get(key);
 				double bestMetric = bestlMetrics.get(key);
@@ -201,7 +197,7 @@ public class Writer {
 		// The strict "<" keeps the lowest column on ties, and the ++ turns column j into cluster
 		// count j+1. For example, voting {_,2,5,5} gives column 2, so the result is 3, and
 		// moreClust becomes "3,4".
-		int max=-1, optClust = 0;;
+		int max=-1, optClust = 0;
 		for(int j=1;j<voting.length;j++){
 			if(max<voting[j] ){
 				max = voting[j];
@@ -342,9 +338,6 @@ public class Writer {
 		
 		for(int i=1;i < metricsArray.size();i++){
 			Map<String, Double> cqm = metricsArray.get(i);
-			double jumpPred = bestlMetrics.get("JumpMethod");
-			double thumbRulePred = bestlMetrics.get("ThumbRule");
-			double xmeansPred = bestlMetrics.get("XMeans");
 			for(String key : cqm.keySet()){
 				double metric = cqm.get(key);
 				double bestMetric = bestlMetrics.get(key);
@@ -360,7 +353,7 @@ public class Writer {
 			}	
 		}
 		
-		int max=-1, optClust = 0;;
+		int max=-1, optClust = 0;
 		for(int j=1;j<voting.length;j++){
 			if(max<voting[j] ){
 				max = voting[j];
@@ -586,7 +579,7 @@ public class Writer {
 			}
 			// Coloured text is written to the cell already filled above. When there is no match,
 			// the uncoloured label stays.
-			if(ok == true){
+			if(ok){
 				label = new Label(3, this.rows, moreClust, colorFormat);
 				writableSheet.addCell(label);
 				winners[0]++;

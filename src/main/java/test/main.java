@@ -16,9 +16,6 @@ public class main {
 		
 		//k-fold cross validation
 		int folds = 10;
-		boolean sendResults = true;
-		int shiftRow = 27;
-		int shiftCol = 6;
 		
 		//test data
 		Object[][] testData = {{"moodle disc 2 classes",true ,0},{"moodle disc 4 classes",true ,0},
