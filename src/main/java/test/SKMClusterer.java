@@ -46,7 +46,7 @@ public class SKMClusterer {
 		return bestlMetrics;
 	}
 
-	public void buildClustererAndMetrics(String file, boolean classClust, int iterations, int nrDecimals, int seed, int folds) throws Exception {
+	public void buildClustererAndMetrics(String file, boolean classClust, int maxNrClust, int nrDecimals, int seed, int folds) throws Exception {
 		
 		SimpleKMeans simpleKMeans = new SimpleKMeans();
 		EM em = new EM();
@@ -64,7 +64,7 @@ public class SKMClusterer {
 		ClusteringQualtyMetrics cqm = null;
 		metricsArray = new ArrayList<Map<String, Double>>();
 		// Slot 0 is reserved so that slot i holds the result for i clusters.
-		distortions = new double[iterations+1];
+		distortions = new double[maxNrClust+1];
 		// Integer division before widening: 9 attributes give y = 4.0, not 4.5. The value is the
 		// exponent for the jump-method transform below.
 		double y = data.numAttributes()/2;
@@ -83,7 +83,7 @@ public class SKMClusterer {
 			emNrClust = em.numberOfClusters();
 			
 			xMeans.setSeed(seed);
-			xMeans.setMaxNumClusters(5);
+			xMeans.setMaxNumClusters(maxNrClust);
 			xMeans.buildClusterer(removeClass(data));
 			xmNrClust = xMeans.numberOfClusters();
 			
@@ -94,7 +94,7 @@ public class SKMClusterer {
 			data.setClassIndex(data.numAttributes() - 1);
 			
 			xMeans.setSeed(seed);
-			xMeans.setMaxNumClusters(5);
+			xMeans.setMaxNumClusters(maxNrClust);
 			data = removeClass(data);
 			xMeans.buildClusterer(data);
 			xmNrClust = xMeans.numberOfClusters();
@@ -105,7 +105,7 @@ public class SKMClusterer {
 		}
 			
 		
-		for(int i = 1; i <= iterations; i++) {
+		for(int i = 1; i <= maxNrClust; i++) {
 			
 			cqm = new ClusteringQualtyMetrics();
 			simpleKMeans.setNumClusters(i);			
